@@ -1,0 +1,7 @@
+import javax.microedition.lcdui.Image;
+
+public final class ImageStore
+{
+    public static Image emblemImage;
+    public static ResourceLoader smallSheet;
+}
