@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -32,6 +33,16 @@ public final class GameConfig
     public static ResourceLoader cursorSheet;
     public static byte textStyle;
     public static TextTable textRenderer = new TextTable();
+    public static Canvas canvas;
+
+    public static final void setCanvas(Canvas gameCanvas)
+    {
+        canvas = gameCanvas;
+        screenWidth = canvas.getWidth();
+        screenHeight = canvas.getHeight();
+        centerX = screenWidth / 2;
+        centerY = screenHeight / 2;
+    }
 
     public static final void setPlayerStart(Point point)
     {
@@ -39,16 +50,20 @@ public final class GameConfig
         LevelMap.setViewOffset(new Point(centerX - point.x, centerY - point.y));
     }
 
-    // Called once per loading step: frees what it can and advances the loading bar.
+    // Called once per loading step: frees what it can and advances the loading bar, which the
+    // canvas shows at once.
     public static final void trimMemory()
     {
         System.gc();
         loadProgress++;
+        canvas.repaint();
+        canvas.serviceRepaints();
     }
 
+    // Puts the name this device gives the fire key where the text marks it.
     public static final String localize(String text)
     {
-        return text;
+        return TextTable.fill(text, canvas.getKeyName(canvas.getKeyCode(Canvas.FIRE)));
     }
 
     public static final void drawBackground(Graphics graphics)

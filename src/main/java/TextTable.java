@@ -16,6 +16,7 @@ public final class TextTable
         strings[28] = "LOSSES";
         strings[29] = "LIVES %";
         strings[30] = "PRESS A KEY";
+        strings[38] = "HELP";
         strings[39] = "YOU ARE PLAYING";
         strings[40] = "YOUR RECORD";
         strings[43] = "THE GATE";

@@ -7,7 +7,8 @@ import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
 
-// Sets up MicroEmulator's default device, headless, so that Image and Graphics work in tests.
+// Sets up MicroEmulator's default device, headless, so that Image and Graphics work in tests,
+// and gives GameConfig the game's canvas.
 final class Emulator
 {
     private static boolean started;
@@ -22,9 +23,6 @@ final class Emulator
             common.initParams(new ArrayList(), new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
             started = true;
         }
-        GameConfig.screenWidth = 176;
-        GameConfig.screenHeight = 220;
-        GameConfig.centerX = 88;
-        GameConfig.centerY = 110;
+        GameConfig.setCanvas(new GameScreen());
     }
 }
