@@ -24,8 +24,9 @@ public final class GameScreen extends Canvas implements Runnable
     public final void run()
     {
         LevelMap.loadSprites();
-        for(splashFrame = 0; splashFrame < LevelMap.splashFrameCount; splashFrame++)
+        for(int frame = 0; frame < LevelMap.splashFrameCount; frame++)
         {
+            splashFrame = frame;
             repaint();
             try
             {
@@ -53,7 +54,7 @@ public final class GameScreen extends Canvas implements Runnable
         switch(screen)
         {
         case SPLASH:
-            LevelMap.drawSplash(graphics, Math.min(splashFrame, LevelMap.splashFrameCount - 1));
+            LevelMap.drawSplash(graphics, splashFrame);
             break;
 
         case LOADING:
