@@ -36,16 +36,12 @@ public class GameScreenTest
 
     private int pixel(int x, int y)
     {
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+        return Emulator.pixel(screen, x, y);
     }
 
     private static int pixel(Image image)
     {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-        return rgb[0] & 0xffffff;
+        return Emulator.pixel(image, 0, 0);
     }
 
     // The game as the emulator runs it: its own class loader reading the game's class path.

@@ -103,13 +103,6 @@ public class LevelMapTest
         return image;
     }
 
-    private static int pixel(Image image, int x, int y)
-    {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
-    }
-
     @Test
     public void loadsTheLevelAtItsFlatIndexWithItsWorldsTileSet()
     {
@@ -121,8 +114,8 @@ public class LevelMapTest
         Image screen = Image.createImage(176, 220);
         LevelMap.setViewOffset(new Point(0, 0));
         levelMap.paint(screen.getGraphics());
-        assertEquals(color(1, false, 4), pixel(screen, 4 * 16 + 8, 16 + 8));
-        assertEquals(color(1, true, 0), pixel(screen, 6 * 16 + 8, 6 * 16 + 8));
+        assertEquals(color(1, false, 4), Emulator.pixel(screen, 4 * 16 + 8, 16 + 8));
+        assertEquals(color(1, true, 0), Emulator.pixel(screen, 6 * 16 + 8, 6 * 16 + 8));
     }
 
     @Test
@@ -252,7 +245,7 @@ public class LevelMapTest
                 {
                     int tile = LevelMap.getTile((x - views[idx][0]) / 16, (y - views[idx][1]) / 16) - 1;
                     int expected = tile >= 21 ? color(0, true, tile - 21) : color(0, false, tile);
-                    assertEquals("view " + idx + " at " + x + "," + y, expected, pixel(screen, x, y));
+                    assertEquals("view " + idx + " at " + x + "," + y, expected, Emulator.pixel(screen, x, y));
                 }
         }
     }
