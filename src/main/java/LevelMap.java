@@ -94,8 +94,6 @@ public final class LevelMap
     public final void loadCurrentMap()
     {
         int mapIndex = 0;
-        int skipA = 0;
-        int skipB = 0;
         int found = 0;
         // Flattens (world, level) into the order maps are loaded in loadAssets, counting
         // worldLevels[w][1] levels for each earlier world. Example: with 5 levels in world 0,
@@ -146,8 +144,6 @@ public final class LevelMap
         Entity.clearAll();
         System.gc();
         int mapIndex = 0;
-        int skipA = 0;
-        int skipB = 0;
         int found = 0;
         for(int world = 0; world < GameConfig.worldLevels.length; world++)
         {
@@ -199,14 +195,14 @@ public final class LevelMap
                 playerSpawns++;
                 break;
 
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
+            case 5:
+            case 6:
+            case 7:
                 enemySpawns++;
                 break;
 
-            case 30: // '\036'
-            case 31: // '\037'
+            case 30:
+            case 31:
                 rareCount++;
                 break;
             }
@@ -215,8 +211,7 @@ public final class LevelMap
         // stops creating them when spawnsLeft reaches 0.
         if(GameConfig.spawnsLeft <= playerSpawns)
             playerSpawns = GameConfig.spawnsLeft;
-        int reserved;
-        Entity.reserve(reserved = playerSpawns + enemySpawns);
+        Entity.reserve(playerSpawns + enemySpawns);
         GameConfig.rareCount = rareCount;
         GameConfig.coinCount = countThirteen;
         int total;
@@ -227,7 +222,6 @@ public final class LevelMap
         boolean first = true;
         int    spawnSlot   = 0;
         int p               = 0;
-        int unusedA         = 0;
         int startSet        = 0;
         int endIdx;
         for(endIdx = 0; endIdx < spd.length - 2; endIdx += 3)
@@ -251,7 +245,7 @@ public final class LevelMap
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
             {
                 Entity spawn;
                 (spawn = new Entity(new Point(spd[endIdx] * tileWidth, spd[endIdx + 1] * tileHeight), (byte)1)).setState(6, null);
@@ -259,7 +253,7 @@ public final class LevelMap
                 break;
             }
 
-            case 6: // '\006'
+            case 6:
             {
                 Entity spawn;
                 // Indexed by the record's row and column without a bounds check, so type 6 records
@@ -277,7 +271,7 @@ public final class LevelMap
                 break;
             }
 
-            case 7: // '\007'
+            case 7:
             {
                 Entity spawn;
                 (spawn = new Entity(new Point(spd[endIdx] * tileWidth, spd[endIdx + 1] * tileHeight), (byte)4)).setState(13, null);
@@ -285,7 +279,7 @@ public final class LevelMap
                 break;
             }
 
-            case 15: // '\017'
+            case 15:
                 // Only the first type 15 record sets the player start.
                 if(startSet == 0)
                 {
@@ -294,12 +288,12 @@ public final class LevelMap
                 }
                 break;
 
-            case 30: // '\036'
+            case 30:
                 GameObject.objects[p] = new GameObject(new Point(spd[endIdx] * tileWidth, spd[endIdx + 1] * tileHeight), (byte)4);
                 p++;
                 break;
 
-            case 31: // '\037'
+            case 31:
                 GameObject.objects[p] = new GameObject(new Point(spd[endIdx] * tileWidth, spd[endIdx + 1] * tileHeight), (byte)5);
                 p++;
                 break;
@@ -390,8 +384,6 @@ public final class LevelMap
     // then redraws only the newly exposed column and row strips.
     private static void drawMap()
     {
-        Object unusedA = null;
-        Object unusedB = null;
         int viewX = -viewOffset.x;
         int viewY = -viewOffset.y;
         Graphics graphics;
@@ -426,17 +418,16 @@ public final class LevelMap
         lastViewY = viewY;
         int absDx = Math.abs(dx);
         int absDy = Math.abs(dy);
-        int col = 0;
         if(absDx != 0)
         {
             int firstCol = dirtyX / tileWidth;
             int endX;
             // endX is exclusive, so a position on an exact tile boundary belongs to the previous
             // column. Example: endX 280 and endX 288 both give column 17.
-            int lastCol = (endX = dirtyX + absDx) % tileWidth == 0L ? endX / tileWidth - 1 : endX / tileWidth;
+            int lastCol = (endX = dirtyX + absDx) % tileWidth == 0 ? endX / tileWidth - 1 : endX / tileWidth;
             int firstRow = viewY / tileHeight;
             int endY;
-            int lastRow = (endY = viewY + GameConfig.screenHeight) % tileHeight == 0L ? endY / tileHeight - 1 : endY / tileHeight;
+            int lastRow = (endY = viewY + GameConfig.screenHeight) % tileHeight == 0 ? endY / tileHeight - 1 : endY / tileHeight;
             // View coordinates are never negative, so this is 0 or the negative offset of the
             // partial top row. Example: view y 20 gives -4.
             int startY = -viewY % tileHeight;
@@ -471,10 +462,10 @@ public final class LevelMap
         {
             int firstRow = dirtyY / tileHeight;
             int endY;
-            int lastRow = (endY = dirtyY + absDy) % tileHeight == 0L ? endY / tileHeight - 1 : endY / tileHeight;
+            int lastRow = (endY = dirtyY + absDy) % tileHeight == 0 ? endY / tileHeight - 1 : endY / tileHeight;
             int firstCol = viewX / tileWidth;
             int endX;
-            int lastCol = (endX = viewX + GameConfig.screenWidth) % tileWidth == 0L ? endX / tileWidth - 1 : endX / tileWidth;
+            int lastCol = (endX = viewX + GameConfig.screenWidth) % tileWidth == 0 ? endX / tileWidth - 1 : endX / tileWidth;
             int startX = -viewX % tileWidth;
             int drawY = dirtyH - dirtyY % tileHeight;
             int tileRow = firstRow;
@@ -548,9 +539,7 @@ public final class LevelMap
             quadrant = 3;
         else
             quadrant = 0;
-        int tile;
-        int flagIndex;
-        return getCollisionFlag(flagIndex = (tile = getTile(col, row) - 1) * 4 + quadrant);
+        return getCollisionFlag((getTile(col, row) - 1) * 4 + quadrant);
     }
 
     public static final boolean isBlockedAt(Point point)
@@ -861,13 +850,11 @@ public final class LevelMap
         for(int world = 0; world < GameConfig.currentWorld; world++)
             levelOffset += GameConfig.worldLevels[world][1];
 
-        int levelIndex;
         // Level names are text ids from 43, one per level in flat order. Example: world 1 level 2
         // after a 5-level world gives id 50.
-        String levelName = TextTable.get((levelIndex = levelOffset + GameConfig.currentLevel) + 43);
+        String levelName = TextTable.get(levelOffset + GameConfig.currentLevel + 43);
         GameConfig.setTextStyle((byte)0);
-        int nameBottom;
-        int y5 = (nameBottom = GameConfig.textRenderer.drawWrapped(graphics, GameConfig.centerX, y3, levelName, GameConfig.screenWidth - 10)) + 8;
+        int y5 = GameConfig.textRenderer.drawWrapped(graphics, GameConfig.centerX, y3, levelName, GameConfig.screenWidth - 10) + 8;
         // The lives count includes Entity.bonusCount.
         String livesText = TextTable.format(TextTable.get(29), GameConfig.spawnsLeft + Entity.bonusCount, -1);
         GameConfig.setTextStyle((byte)0);
