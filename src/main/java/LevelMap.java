@@ -405,7 +405,7 @@ public final class LevelMap
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         // The previous frame is shifted by the scroll delta, so only the strips it leaves
         // uncovered are redrawn below.
-        graphics.drawImage(image, -dx, -dy, 20);
+        graphics.drawImage(image, -dx, -dy, Graphics.TOP | Graphics.LEFT);
         int dirtyX;
         // dirtyX is the map x of the newly exposed strip: the old view's right edge when moving
         // right, the new view's left edge otherwise. dirtyW is that edge in screen coordinates,
@@ -450,7 +450,7 @@ public final class LevelMap
                     // Tile values are 1-based. Indexes 0 to 20 come from tileImage, and 21 and up
                     // come from tileImageAlt at index minus 21. Each image is a horizontal strip,
                     // shifted left by index * tileWidth and clipped to one cell.
-                    graphics.drawImage(tileVal >= 21 ? tileImageAlt : tileImage, drawX - (tileVal - (tileVal >= 21 ? 21 : 0)) * tileWidth, drawY, 20);
+                    graphics.drawImage(tileVal >= 21 ? tileImageAlt : tileImage, drawX - (tileVal - (tileVal >= 21 ? 21 : 0)) * tileWidth, drawY, Graphics.TOP | Graphics.LEFT);
                     tileRow++;
                     drawY += tileHeight;
                 }
@@ -481,7 +481,7 @@ public final class LevelMap
                     // columns.
                     graphics.setClip(0, dirtyH, GameConfig.screenWidth, absDy);
                     graphics.clipRect(drawX, drawY, tileWidth, tileHeight);
-                    graphics.drawImage(tileVal >= 21 ? tileImageAlt : tileImage, drawX - (tileVal - (tileVal >= 21 ? 21 : 0)) * tileWidth, drawY, 20);
+                    graphics.drawImage(tileVal >= 21 ? tileImageAlt : tileImage, drawX - (tileVal - (tileVal >= 21 ? 21 : 0)) * tileWidth, drawY, Graphics.TOP | Graphics.LEFT);
                     tileCol++;
                     drawX += tileWidth;
                 }
@@ -495,7 +495,7 @@ public final class LevelMap
     {
         drawMap();
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        graphics.drawImage(bufferToggle ? backBufferB : backBufferA, 0, 0, 20);
+        graphics.drawImage(bufferToggle ? backBufferB : backBufferA, 0, 0, Graphics.TOP | Graphics.LEFT);
         lastViewX = -viewOffset.x;
         lastViewY = -viewOffset.y;
     }
@@ -805,7 +805,7 @@ public final class LevelMap
             GameConfig.drawBackground(graphics);
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            graphics.drawImage(splashImages[frame], GameConfig.centerX, GameConfig.centerY, 3);
+            graphics.drawImage(splashImages[frame], GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -816,9 +816,9 @@ public final class LevelMap
         graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if(hudImages != null)
         {
-            graphics.drawImage(hudImages[1], 0, 11, 20);
-            graphics.drawImage(hudImages[0], GameConfig.centerX, GameConfig.centerY, 3);
-            graphics.drawImage(hudImages[2], 0, GameConfig.screenHeight - 27, 20);
+            graphics.drawImage(hudImages[1], 0, 11, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(hudImages[0], GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(hudImages[2], 0, GameConfig.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
         }
         // The bar is no longer drawn once progress reaches 10.
         if(GameConfig.loadProgress < 10)
