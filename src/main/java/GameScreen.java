@@ -63,7 +63,7 @@ public final class GameScreen extends Canvas implements Runnable
 
         case LEVEL:
             GameConfig.drawBackground(graphics);
-            LevelMap.drawHud(graphics);
+            LevelMap.drawLevelScreen(graphics);
             break;
 
         case MAP:

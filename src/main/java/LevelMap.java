@@ -25,7 +25,7 @@ public final class LevelMap
     private static boolean bufferToggle;
     private static int lastViewX;
     private static int lastViewY;
-    public static final int tileSizeConst = GameConfig.centerX;
+    public static final int screenCenterX = GameConfig.centerX;
     private static DataInputStream dataStream = null;
     private static InputStream resourceStream = null;
     private static int entryLength = 0;
@@ -33,13 +33,13 @@ public final class LevelMap
     public static Image[] altTileImages;
     public static int tileSetCount = 3;
     public static byte[][] mapData;
-    public static byte[][] speedData;
+    public static byte[][] spawnData;
     public static byte[] collisionData;
     public static byte[][] colData;
     public static byte splashFrameCount = 3;
     public static Image[] splashImages;
-    public static byte hudFrameCount = 3;
-    public static Image[] hudImages;
+    public static byte loadingFrameCount = 3;
+    public static Image[] loadingImages;
     public static Image overlayImage;
     public static boolean archiveLoaded = false;
     public static final int[][] spriteStats = {
@@ -161,7 +161,7 @@ public final class LevelMap
         }
 
         // Requires loadCurrentMap for the same level, since the tile counts come from tileGrid.
-        byte[] spd = speedData[mapIndex];
+        byte[] spd = spawnData[mapIndex];
         int countThirteen = 0;
         int countFour = 0;
         int countThree = 0;
@@ -182,7 +182,7 @@ public final class LevelMap
         int playerSpawns   = 0;
         int enemySpawns    = 0;
         int rareCount      = 0;
-        // Speed data is three-byte records of column, row and type, and the bound skips a partial
+        // Spawn data is three-byte records of column, row and type, and the bound skips a partial
         // record. This pass only counts, so the object array and entity reservation are sized
         // before anything is created.
         for(int idx = 0; idx < spd.length - 2; idx += 3)
@@ -221,7 +221,7 @@ public final class LevelMap
             GameObject.objects = new GameObject[total];
         boolean first = true;
         int    spawnSlot   = 0;
-        int p               = 0;
+        int objectIdx       = 0;
         int startSet        = 0;
         int endIdx;
         for(endIdx = 0; endIdx < spd.length - 2; endIdx += 3)
@@ -289,13 +289,13 @@ public final class LevelMap
                 break;
 
             case 30:
-                GameObject.objects[p] = new GameObject(new Point(spd[endIdx] * tileWidth, spd[endIdx + 1] * tileHeight), (byte)4);
-                p++;
+                GameObject.objects[objectIdx] = new GameObject(new Point(spd[endIdx] * tileWidth, spd[endIdx + 1] * tileHeight), (byte)4);
+                objectIdx++;
                 break;
 
             case 31:
-                GameObject.objects[p] = new GameObject(new Point(spd[endIdx] * tileWidth, spd[endIdx + 1] * tileHeight), (byte)5);
-                p++;
+                GameObject.objects[objectIdx] = new GameObject(new Point(spd[endIdx] * tileWidth, spd[endIdx + 1] * tileHeight), (byte)5);
+                objectIdx++;
                 break;
             }
 
@@ -319,24 +319,24 @@ public final class LevelMap
             {
                 if(tileGrid[row][col] == 2)
                 {
-                    GameObject.objects[p] = new GameObject(new Point(col * tileWidth, row * tileHeight), (byte)8);
-                    p++;
+                    GameObject.objects[objectIdx] = new GameObject(new Point(col * tileWidth, row * tileHeight), (byte)8);
+                    objectIdx++;
                 }
                 if(tileGrid[row][col] == 3)
                 {
-                    GameObject.objects[p] = new GameObject(new Point(col * tileWidth, row * tileHeight), (byte)7);
-                    p++;
+                    GameObject.objects[objectIdx] = new GameObject(new Point(col * tileWidth, row * tileHeight), (byte)7);
+                    objectIdx++;
                 }
                 if(tileGrid[row][col] == 4)
                 {
-                    GameObject.objects[p] = new GameObject(new Point(col * tileWidth, row * tileHeight), (byte)1);
-                    p++;
+                    GameObject.objects[objectIdx] = new GameObject(new Point(col * tileWidth, row * tileHeight), (byte)1);
+                    objectIdx++;
                     Entity.entityCount++;
                 }
                 if(tileGrid[row][col] == 13)
                 {
-                    GameObject.objects[p] = new GameObject(new Point(col * tileWidth, row * tileHeight), (byte)0);
-                    p++;
+                    GameObject.objects[objectIdx] = new GameObject(new Point(col * tileWidth, row * tileHeight), (byte)0);
+                    objectIdx++;
                     Entity.entityCount++;
                 }
             }
@@ -408,12 +408,12 @@ public final class LevelMap
         graphics.drawImage(image, -dx, -dy, Graphics.TOP | Graphics.LEFT);
         int dirtyX;
         // dirtyX is the map x of the newly exposed strip: the old view's right edge when moving
-        // right, the new view's left edge otherwise. dirtyW is that edge in screen coordinates,
-        // not a width. Example with a 176 px screen, view x 100 to 104: dirtyX 276, dirtyW 172,
-        // strip 4 px wide.
-        int dirtyW = (dirtyX = dx >= 0 ? lastViewX + GameConfig.screenWidth : viewX) - viewX;
+        // right, the new view's left edge otherwise. dirtyScreenX is that edge in screen
+        // coordinates. Example with a 176 px screen, view x 100 to 104: dirtyX 276, dirtyScreenX
+        // 172, strip 4 px wide.
+        int dirtyScreenX = (dirtyX = dx >= 0 ? lastViewX + GameConfig.screenWidth : viewX) - viewX;
         int dirtyY;
-        int dirtyH = (dirtyY = dy >= 0 ? lastViewY + GameConfig.screenHeight : viewY) - viewY;
+        int dirtyScreenY = (dirtyY = dy >= 0 ? lastViewY + GameConfig.screenHeight : viewY) - viewY;
         lastViewX = viewX;
         lastViewY = viewY;
         int absDx = Math.abs(dx);
@@ -433,7 +433,7 @@ public final class LevelMap
             int startY = -viewY % tileHeight;
             // This is the screen x of the first strip column's left edge. In the example above,
             // 172 - 276 % 16 = 168, which is column 17 (map x 272) minus view x 104.
-            int drawX = dirtyW - dirtyX % tileWidth;
+            int drawX = dirtyScreenX - dirtyX % tileWidth;
             int tileCol = firstCol;
             while(tileCol <= lastCol)
             {
@@ -445,7 +445,7 @@ public final class LevelMap
                     // clipRect intersects with the current clip, so the clip is reset to the strip
                     // before it is narrowed to each cell. Without the reset it would shrink to
                     // nothing after the first tile.
-                    graphics.setClip(dirtyW, 0, absDx, GameConfig.screenHeight);
+                    graphics.setClip(dirtyScreenX, 0, absDx, GameConfig.screenHeight);
                     graphics.clipRect(drawX, drawY, tileWidth, tileHeight);
                     // Tile values are 1-based. Indexes 0 to 20 come from tileImage, and 21 and up
                     // come from tileImageAlt at index minus 21. Each image is a horizontal strip,
@@ -467,7 +467,7 @@ public final class LevelMap
             int endX;
             int lastCol = (endX = viewX + GameConfig.screenWidth) % tileWidth == 0 ? endX / tileWidth - 1 : endX / tileWidth;
             int startX = -viewX % tileWidth;
-            int drawY = dirtyH - dirtyY % tileHeight;
+            int drawY = dirtyScreenY - dirtyY % tileHeight;
             int tileRow = firstRow;
             while(tileRow <= lastRow)
             {
@@ -477,9 +477,9 @@ public final class LevelMap
                 while(tileCol <= lastCol)
                 {
                     int tileVal = getTile(tileCol, tileRow) - 1;
-                    // dirtyH is the strip's top edge in screen coordinates, mirroring dirtyW for
-                    // columns.
-                    graphics.setClip(0, dirtyH, GameConfig.screenWidth, absDy);
+                    // dirtyScreenY is the strip's top edge in screen coordinates, mirroring
+                    // dirtyScreenX for columns.
+                    graphics.setClip(0, dirtyScreenY, GameConfig.screenWidth, absDy);
                     graphics.clipRect(drawX, drawY, tileWidth, tileHeight);
                     graphics.drawImage(tileVal >= 21 ? tileImageAlt : tileImage, drawX - (tileVal - (tileVal >= 21 ? 21 : 0)) * tileWidth, drawY, Graphics.TOP | Graphics.LEFT);
                     tileCol++;
@@ -565,9 +565,9 @@ public final class LevelMap
         for(int idx = 0; idx < splashFrameCount; idx++)
             splashImages[idx] = loadImage((new StringBuffer()).append("s").append(idx).append(".png").toString());
 
-        hudImages = new Image[hudFrameCount];
-        for(int idx = 0; idx < hudFrameCount; idx++)
-            hudImages[idx] = loadImage((new StringBuffer()).append("t").append(idx).append(".png").toString());
+        loadingImages = new Image[loadingFrameCount];
+        for(int idx = 0; idx < loadingFrameCount; idx++)
+            loadingImages[idx] = loadImage((new StringBuffer()).append("t").append(idx).append(".png").toString());
 
     }
 
@@ -617,15 +617,15 @@ public final class LevelMap
         System.gc();
         GameConfig.trimMemory();
         int mapIdx = 0;
-        // Maps and speed data are stored flat in world, level order, so the total level count
+        // Maps and spawn data are stored flat in world, level order, so the total level count
         // across worlds must not exceed 20.
         mapData = new byte[20][];
-        speedData = new byte[20][];
+        spawnData = new byte[20][];
         for(int worldIdx = 0; worldIdx < GameConfig.worldLevels.length; worldIdx++)
             for(int levelIdx = 0; levelIdx < GameConfig.worldLevels[worldIdx][1]; levelIdx++)
             {
                 mapData[mapIdx]   = loadBytes((new StringBuffer()).append(worldIdx).append(".").append(levelIdx).append(".map").toString());
-                speedData[mapIdx] = loadBytes((new StringBuffer()).append(worldIdx).append(".").append(levelIdx).append(".spd").toString());
+                spawnData[mapIdx] = loadBytes((new StringBuffer()).append(worldIdx).append(".").append(levelIdx).append(".spd").toString());
                 mapIdx++;
             }
 
@@ -814,11 +814,11 @@ public final class LevelMap
         GameConfig.drawBackground(graphics);
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        if(hudImages != null)
+        if(loadingImages != null)
         {
-            graphics.drawImage(hudImages[1], 0, 11, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(hudImages[0], GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
-            graphics.drawImage(hudImages[2], 0, GameConfig.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(loadingImages[1], 0, 11, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(loadingImages[0], GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(loadingImages[2], 0, GameConfig.screenHeight - 27, Graphics.TOP | Graphics.LEFT);
         }
         // The bar is no longer drawn once progress reaches 10.
         if(GameConfig.loadProgress < 10)
@@ -834,7 +834,7 @@ public final class LevelMap
         }
     }
 
-    public static final void drawHud(Graphics graphics)
+    public static final void drawLevelScreen(Graphics graphics)
     {
         GameConfig.setTextStyle((byte)0);
         String statusText = (new StringBuffer()).append(TextTable.get(27)).append(" ").append(GameConfig.statThree).append(" : ").append(GameConfig.statFour).append(" ").append(TextTable.get(28)).toString();

@@ -82,8 +82,8 @@ public class GameScreenTest
         LevelMap.drawLoading(graphics);
         assertEquals(0xff0000, pixel(5 + 4 * 18 - 1, 216));
         assertNotEquals(0xff0000, pixel(5 + 4 * 18, 216));
-        assertEquals(pixel(LevelMap.hudImages[0]), pixel(88, 110));
-        assertEquals(pixel(LevelMap.hudImages[1]), pixel(0, 11));
+        assertEquals(pixel(LevelMap.loadingImages[0]), pixel(88, 110));
+        assertEquals(pixel(LevelMap.loadingImages[1]), pixel(0, 11));
         GameConfig.loadProgress = 10;
         LevelMap.drawLoading(graphics);
         for(int x = 0; x < 176; x++)
@@ -104,7 +104,7 @@ public class GameScreenTest
         GameConfig.currentWorld = 0;
         GameConfig.currentLevel = 0;
         GameConfig.drawBackground(graphics);
-        LevelMap.drawHud(graphics);
+        LevelMap.drawLevelScreen(graphics);
         int heading = 0;
         int rows = 0;
         for(int y = 0; y < 220; y++)

@@ -32,14 +32,14 @@ public class LevelMapTest
         for(int idx = 0; idx < 4; idx++)
             LevelMap.colData[1][idx] = 2;
         LevelMap.mapData = new byte[20][];
-        LevelMap.speedData = new byte[20][];
+        LevelMap.spawnData = new byte[20][];
         // World 0 level 0: tiles that differ from their neighbours, for painting.
         byte[] painted = map(6);
         for(int row = 0; row < ROWS; row++)
             for(int col = 0; col < COLS; col++)
                 painted[2 + row * COLS + col] = (byte)(1 + (col + 2 * row) % 24);
         LevelMap.mapData[0] = painted;
-        LevelMap.speedData[0] = new byte[] {0, 0};
+        LevelMap.spawnData[0] = new byte[] {0, 0};
         // World 1 level 0, the third level in flat order: a level with things on it.
         byte[] things = map(6);
         put(things, 1, 1, 2);
@@ -51,7 +51,7 @@ public class LevelMapTest
         put(things, 6, 6, 22);
         put(things, 7, 7, 0);
         LevelMap.mapData[2] = things;
-        LevelMap.speedData[2] = new byte[] {
+        LevelMap.spawnData[2] = new byte[] {
             2, 3, 1,  3, 3, 1,  4, 3, 1,  5, 3, 1,
             4, 1, 6,  2, 2, 6,  2, 1, 5,  3, 2, 7,
             12, 15, 15,  2, 3, 15,  3, 3, 30,  4, 3, 31,
